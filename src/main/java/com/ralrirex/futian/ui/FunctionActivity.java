@@ -82,7 +82,7 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                 Constant.INIT_RECEIVER_MODE = 2;
                 receiverFlag = false;
 
-                byte[] peripheralDeviceCmd = new byte[]{};
+                byte[] peripheralDeviceCmd = new byte[]{0x06, 0x02};
                 BLEDeviceManager.getInstance().API_send_data_repeat(btAddr, peripheralDeviceCmd, 3);
                 Constant.ORDER = 0x06;
             }else {
@@ -93,7 +93,7 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                 Constant.INIT_RECEIVER_MODE = 1;
                 receiverFlag = true;
 
-                byte[] peripheralDeviceCmd = new byte[]{};
+                byte[] peripheralDeviceCmd = new byte[]{0x06, 0x01};
                 BLEDeviceManager.getInstance().API_send_data_repeat(btAddr, peripheralDeviceCmd, 3);
                 Constant.ORDER = 0x06;
             }

@@ -107,6 +107,7 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
 
         mDataBing.tvVersion.setText("v" + Constant.getAPPVersionCodeFromAPP(getApplication()));
         mDataBing.tvPhone.setText("000-00000000");
+        mDataBing.flContact.setOnClickListener(v -> CallPhone());
     }
 
     private void CallPhone() {

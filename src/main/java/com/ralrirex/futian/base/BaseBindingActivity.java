@@ -1,0 +1,51 @@
+package com.ralrirex.futian.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.os.Bundle;
+
+import com.ralrirex.futian.MyApp;
+import com.ralrirex.futian.util.ClassEvent;
+import com.ralrirex.futian.util.LocalManageUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Base of every screen: binds the layout of {@link #getLayoutId()} in the chosen language,
+ * then calls {@link #initView()}.
+ */
+public abstract class BaseBindingActivity<T extends ViewDataBinding> extends Activity {
+    protected T mDataBing;
+    protected Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalManageUtil.setLocal(this);
+        mContext = this;
+        MyApp.activities.add(this);
+        EventBus.getDefault().register(this);
+        mDataBing = DataBindingUtil.setContentView(this, getLayoutId());
+        initView();
+    }
+
+    /** The language was changed: show this screen again in it. */
+    @Subscribe
+    public void onEvent(ClassEvent event) {
+        recreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        MyApp.activities.remove(this);
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initView();
+}
