@@ -1,8 +1,20 @@
 package com.ralrirex.futian;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
 import com.blankj.utilcode.util.Utils;
+import com.nevermore.oceans.global.account.AccountHelper;
 import com.ralrirex.futian.standin.LaserLevel;
 import com.ralrirex.futian.standin.Phone;
+import com.ralrirex.futian.ui.FirstActivity;
+import com.ralrirex.futian.ui.SearchBlueToothActivity;
 import com.ralrirex.futian.util.Constant;
 import com.ralrirex.normalLib.BLEDeviceManager;
 import com.ralrirex.normalLib.MyDbHelper;
@@ -11,8 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.os.Handler;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -33,7 +44,7 @@ public abstract class AppTest {
     @Before
     public void newProcess() throws IllegalAccessException {
         // Robolectric reuses its sandbox between tests: give back the static state a new process has
-        for (Class<?> type : new Class<?>[]{BLEDeviceManager.class, MyDbHelper.class, Constant.class, MyApp.class, EventBus.class}) {
+        for (Class<?> type : new Class<?>[]{BLEDeviceManager.class, MyDbHelper.class, Constant.class, EventBus.class}) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
@@ -54,9 +65,49 @@ public abstract class AppTest {
                 }
             }
         }
+        MyApp.activities.clear();
         phone = new Phone();
         Utils.init(phone.app);
         laser = new LaserLevel(ADDRESS, NAME);
         laser.switchOn();
+    }
+
+    /** Starts the app, its welcome tip turned off on an earlier start, and opens the device list it asks for. */
+    protected SearchBlueToothActivity startToDeviceList() throws InterruptedException {
+        AccountHelper.getInstance().isTip(phone.app, "true");
+        phone.launch();
+        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000));
+        SearchBlueToothActivity search = phone.open(SearchBlueToothActivity.class);
+        phone.run(300);
+        return search;
+    }
+
+    /** The user's way to the control panel: the device list, a tap on the laser, the sync. */
+    protected FirstActivity openPanel() throws InterruptedException {
+        SearchBlueToothActivity search = startToDeviceList();
+        ((RecyclerView) search.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        phone.run(500);
+        FirstActivity first = phone.open(FirstActivity.class);
+        phone.run(500);
+        return first;
+    }
+
+    /** A tap on the view, then time for the app and the laser to answer. */
+    protected void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        phone.run(500);
+    }
+
+    protected void assertToast(int text) {
+        assertTrue("toast " + phone.app.getString(text),
+                ShadowToast.showedCustomToast(phone.app.getString(text), android.R.id.message));
+    }
+
+    protected static int drawable(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    protected static int drawable(Activity activity, int id) {
+        return drawable(((ImageView) activity.findViewById(id)).getDrawable());
     }
 }

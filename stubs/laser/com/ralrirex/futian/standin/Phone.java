@@ -48,7 +48,9 @@ public class Phone {
     }
 
     /** Brings up the activity the app last asked to start, over the one in front. */
-    public <T extends Activity> T open(Class<T> type) {
+    public <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        // as on a phone, the activity comes up a moment after the app asked for it; the app's threads go on meanwhile
+        Thread.sleep(100);
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new IllegalStateException("the app did not ask for " + type.getSimpleName() + " but for " + intent);
@@ -64,6 +66,11 @@ public class Phone {
         return controller.get();
     }
 
+    /** The activity in front. */
+    public Activity front() {
+        return screens.peek().get();
+    }
+
     /** The Back key: the activity in front finishes and the one below comes back. */
     public void back() {
         screens.pop().pause().stop().destroy();
@@ -77,11 +84,11 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets time pass, on the main thread and in real time for the app's own threads, until the condition holds. */
+    /** Lets time pass, on the main thread and as much in real time for the app's own threads, until the condition holds. */
     public boolean runUntil(BooleanSupplier condition, long maxMs) throws InterruptedException {
         for (long t = 0; t < maxMs && !condition.getAsBoolean(); t += 50) {
             run(50);
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         return condition.getAsBoolean();
     }

@@ -20,6 +20,8 @@ import org.greenrobot.eventbus.Subscribe;
 public abstract class BaseBindingActivity<T extends ViewDataBinding> extends Activity {
     protected T mDataBing;
     protected Context mContext;
+    private boolean resumed;
+    private boolean languageChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +34,30 @@ public abstract class BaseBindingActivity<T extends ViewDataBinding> extends Act
         initView();
     }
 
-    /** The language was changed: show this screen again in it. */
+    /** The language was changed: show this screen in it now, or when it comes back to the front. */
     @Subscribe
     public void onEvent(ClassEvent event) {
-        recreate();
+        if (resumed) {
+            recreate();
+        } else {
+            languageChanged = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        if (languageChanged) {
+            languageChanged = false;
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
     }
 
     @Override
