@@ -7,15 +7,15 @@ public class BLEUtil {
 
 	/** "01 A2 FF"; "null" for no data. */
 	public static String byte2HexStr(byte[] data) {
-		return toHex(data, " ");
+		return toHex(data, "%02X", " ");
 	}
 
 	/** "01a2ff"; "null" for no data. */
 	public static String bytesToHexString1(byte[] data) {
-		return toHex(data, "");
+		return toHex(data, "%02x", "");
 	}
 
-	private static String toHex(byte[] data, String separator) {
+	private static String toHex(byte[] data, String format, String separator) {
 		if (data == null) {
 			return "null";
 		}
@@ -24,7 +24,7 @@ public class BLEUtil {
 			if (text.length() > 0) {
 				text.append(separator);
 			}
-			text.append(String.format(separator.isEmpty() ? "%02x" : "%02X", b & 0xFF));
+			text.append(String.format(format, b & 0xFF));
 		}
 		return text.toString();
 	}

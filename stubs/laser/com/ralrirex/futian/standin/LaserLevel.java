@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.UUID;
 
 public class LaserLevel extends BluetoothGattCallback {
-    public static final UUID SERVICE = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
-    public static final UUID WRITE = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
-    public static final UUID NOTIFY = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERVICE = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int GATT_CONN_TIMEOUT = 8;
     private static final int AIR_DELAY_MS = 20;
@@ -114,16 +114,20 @@ public class LaserLevel extends BluetoothGattCallback {
 
     /** A report of its own: 82 laser, 83 power, 84 battery, 85 work mode, 86 receiver. */
     public void report(int code, int value) {
-        byte v = (byte) value;
-        switch (code) {
-            case 0x82: laser = v; break;
-            case 0x83: power = v; break;
-            case 0x84: battery = v; break;
-            case 0x85: work = v; break;
-            case 0x86: receiver = v; break;
+        set(code, (byte) value);
+        send((byte) code, (byte) value);
+    }
+
+    /** Sets the state that a command or report names: 2 laser, 3 power, 4 battery, 5 work mode, 6 receiver. */
+    private void set(int code, byte value) {
+        switch (code & 0x0F) {
+            case 0x02: laser = value; break;
+            case 0x03: power = value; break;
+            case 0x04: battery = value; break;
+            case 0x05: work = value; break;
+            case 0x06: receiver = value; break;
             default: break;
         }
-        send((byte) code, v);
     }
 
     public byte[] lastCommand() {
@@ -139,7 +143,6 @@ public class LaserLevel extends BluetoothGattCallback {
         app = shadow.getGattCallback();
         shadow.setGattCallback(this);
         shadow.addDiscoverableService(service);
-        shadow.setRssi(rssi);
         air.postDelayed(() -> {
             connected = true;
             notifying = false;
@@ -191,31 +194,12 @@ public class LaserLevel extends BluetoothGattCallback {
         if (!answering) {
             return;
         }
-        switch (command[0]) {
-            case 0x01:
-                send((byte) 0x01, laser, battery, work, receiver, power, product, customer);
-                break;
-            case 0x02:
-                if (command.length > 1) {
-                    laser = command[1];
-                    send((byte) 0x02, laser);
-                }
-                break;
-            case 0x03:
-                if (command.length > 1) {
-                    power = command[1];
-                    send((byte) 0x03, power);
-                }
-                break;
-            case 0x06:
-                if (command.length > 1) {
-                    receiver = command[1];
-                    send((byte) 0x06, receiver);
-                }
-                break;
-            default: // the app's acknowledgement of a report
-                break;
-        }
+        if (command[0] == 0x01) {
+            send((byte) 0x01, laser, battery, work, receiver, power, product, customer);
+        } else if ((command[0] == 0x02 || command[0] == 0x03 || command[0] == 0x06) && command.length > 1) {
+            set(command[0], command[1]);
+            send(command[0], command[1]);
+        } // anything else is the app's acknowledgement of a report
     }
 
     private void send(byte... data) {
