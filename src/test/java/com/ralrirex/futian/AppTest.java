@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -72,11 +74,18 @@ public abstract class AppTest {
         laser.switchOn();
     }
 
+    /** Waits until MainActivity's scan thread has found a device: it asks for the device list and stops its scan. */
+    protected void awaitDeviceList() throws InterruptedException {
+        BluetoothAdapter adapter = phone.app.getSystemService(BluetoothManager.class).getAdapter();
+        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null
+                && shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+    }
+
     /** Starts the app, its welcome tip turned off on an earlier start, and opens the device list it asks for. */
     protected SearchBlueToothActivity startToDeviceList() throws InterruptedException {
         AccountHelper.getInstance().isTip(phone.app, "true");
         phone.launch();
-        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000));
+        awaitDeviceList();
         SearchBlueToothActivity search = phone.open(SearchBlueToothActivity.class);
         phone.run(300);
         return search;

@@ -48,9 +48,7 @@ public class Phone {
     }
 
     /** Brings up the activity the app last asked to start, over the one in front. */
-    public <T extends Activity> T open(Class<T> type) throws InterruptedException {
-        // as on a phone, the activity comes up a moment after the app asked for it; the app's threads go on meanwhile
-        Thread.sleep(100);
+    public <T extends Activity> T open(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new IllegalStateException("the app did not ask for " + type.getSimpleName() + " but for " + intent);

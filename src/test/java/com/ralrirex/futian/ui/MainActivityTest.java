@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_welcome).getVisibility());
         assertEquals("true", AccountHelper.getInstance().getIstip(phone.app));
 
-        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000));
+        awaitDeviceList();
         Intent next = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(SearchBlueToothActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("act"));
@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTest {
         laser.backInRange();
         main.findViewById(R.id.iv_search).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_progress).getVisibility());
-        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000));
+        awaitDeviceList();
         phone.open(SearchBlueToothActivity.class);
     }
 

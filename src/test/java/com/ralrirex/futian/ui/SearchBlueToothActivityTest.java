@@ -66,7 +66,7 @@ public class SearchBlueToothActivityTest extends AppTest {
         AccountHelper.getInstance().saveBtAddr(phone.app, ADDRESS, NAME);
         AccountHelper.getInstance().isTip(phone.app, "true");
         phone.launch();
-        assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 5000));
+        awaitDeviceList();
         laser.outOfRange();
         SearchBlueToothActivity search = phone.open(SearchBlueToothActivity.class);
         phone.run(5000);
