@@ -35,6 +35,8 @@ public class MainActivityTest extends AppTest {
         assertFalse(tip.isShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_welcome).getVisibility());
         assertEquals("true", AccountHelper.getInstance().getIstip(phone.app));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_lock).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_alarm).getVisibility());
 
         awaitDeviceList();
         Intent next = shadowOf(phone.app).getNextStartedActivity();
