@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -149,6 +150,37 @@ public class BLEDeviceManagerTest extends AppTest {
         phone.run(100);
         assertFalse(ble.API_send_data(SEND_DATA_TYPE.SEND_DATA_SINGLE, ADDRESS, new byte[]{0x01}));
         assertFalse(ble.API_send_data_repeat(ADDRESS, new byte[]{0x01}, 3));
+    }
+
+    @Test
+    public void sendToEveryConnectedDevice() {
+        connect();
+        laser.answering = false;
+        BluetoothGattCharacteristic write = laser.service.getCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"));
+        assertTrue(ble.API_send_data(write, SEND_DATA_TYPE.SEND_DATA_ALL, ADDRESS, new byte[]{0x02, 0x06}));
+        // the fixed pair: the first to a device of version 0
+        assertTrue(ble.API_send_data_fix1(new byte[]{0x02, 0x07}, new byte[]{0x02, 0x02}));
+        phone.run(300);
+        assertEquals(2, laser.commands.size());
+        assertArrayEquals(new byte[]{0x02, 0x06}, laser.commands.get(0));
+        assertArrayEquals(new byte[]{0x02, 0x07}, laser.commands.get(1));
+
+        // no row marked connected: nothing to send to
+        ble.API_DB_table_delete(BLE_TABLE_TYPE.BLE_TABLE_DBEAN, TABLE_DBEAN_TYPE.TABLE_DBEAN_ALL, TABLE_DINFO_TYPE.TABLE_DINFO_NONE, "");
+        assertFalse(ble.API_send_data(SEND_DATA_TYPE.SEND_DATA_ALL, ADDRESS, new byte[]{0x01}));
+        assertFalse(ble.API_send_data(write, SEND_DATA_TYPE.SEND_DATA_ALL, ADDRESS, new byte[]{0x01}));
+        assertFalse(ble.API_send_data_fix1(new byte[]{0x01}, new byte[]{0x01}));
+    }
+
+    @Test
+    public void connectsAgainAfterItsClientUnbinds() {
+        connect();
+        ble.onUnbind(new Intent(phone.app, BLEDeviceManager.class));
+        assertFalse(ble.API_get_connect_state());
+        events.clear();
+        connect();
+        assertTrue(events.contains("BLE_STATE_SERVICE_DISCOVER " + ADDRESS));
+        assertTrue(ble.API_get_connect_state());
     }
 
     @Test

@@ -4,8 +4,8 @@
  * app's LE scan; when the app connects it offers the instrument's service (write
  * characteristic ffb2, notify characteristic ffa3 with its 2902 descriptor), keeps the
  * instrument's state and answers each command the app writes as the protocol in
- * ../shared/PROJECT.md says. A caller can press its buttons (the 82-86 reports) and take it
- * out of range.
+ * ../shared/PROJECT.md says; the link ends when the app closes its GATT client. A caller can
+ * press its buttons (the 82-86 reports) and take it out of range.
  */
 package com.ralrirex.futian.standin;
 
@@ -90,6 +90,9 @@ public class LaserLevel extends BluetoothGattCallback {
     private final Runnable advertising = new Runnable() {
         @Override
         public void run() {
+            if (connected && shadowOf(gatt).isClosed()) {
+                connected = false; // the phone closed its client: the link is gone
+            }
             if (inRange && !connected) {
                 for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                     scan.onLeScan(device, rssi, advertisement);
