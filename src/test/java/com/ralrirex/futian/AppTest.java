@@ -4,11 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.blankj.utilcode.util.Utils;
@@ -74,11 +73,11 @@ public abstract class AppTest {
         laser.switchOn();
     }
 
-    /** Waits until MainActivity's scan thread has found a device: it asks for the device list and stops its scan. */
+    /** Waits until MainActivity's scan thread has found a device: it asks for the device list, stops its scan and shows its search buttons again. */
     protected void awaitDeviceList() throws InterruptedException {
-        BluetoothAdapter adapter = phone.app.getSystemService(BluetoothManager.class).getAdapter();
+        View search = phone.front().findViewById(R.id.iv_search);
         assertTrue(phone.runUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null
-                && shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+                && search.getVisibility() == View.VISIBLE, 5000));
     }
 
     /** Starts the app, its welcome tip turned off on an earlier start, and opens the device list it asks for. */

@@ -53,8 +53,8 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                 BLEDeviceManager.getInstance().API_operate_device(BLEDeviceManager.BLE_OPT_TYPE.BLE_OPT_DISCONNECT_SINGLE,btAddr);
             }else {
                 BLEDeviceManager.getInstance().API_start_scan();
-                connRunnable =new ConnRunnable(BatteryActivity.this.getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable =new ConnRunnable(BatteryActivity.this.getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable, 10000);
                 initProgressDialog(BatteryActivity.this, getResources().getString(R.string.connection_doing));
             }
@@ -134,6 +134,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                     break;
                 case 2:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                    mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                     break;
                 case 3:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -169,6 +170,15 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
     protected void onPause() {
         super.onPause();
         BLEDeviceManager.getInstance().API_unregister_BLE_callback(mBleCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(connRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -227,6 +237,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                         case 2://报警
                             Constant.INIT_WORK_MODE = 2;
                             mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                            mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                             break;
                         case 3:
                             Constant.INIT_WORK_MODE = 3;

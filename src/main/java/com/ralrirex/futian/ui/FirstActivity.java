@@ -145,8 +145,8 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
                 BLEDeviceManager.getInstance().API_operate_device(BLEDeviceManager.BLE_OPT_TYPE.BLE_OPT_DISCONNECT_SINGLE, btAddr);
             } else {
                 BLEDeviceManager.getInstance().API_start_scan();
-                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable, 5000);
                 initProgressDialog(this, getResources().getString(R.string.connection_doing));
             }
@@ -252,6 +252,7 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
                 break;
             case 0x02:
                 mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                 break;
             case 0x03:
                 mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -292,6 +293,10 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
     protected void onDestroy() {
         super.onDestroy();
         BLEDeviceManager.getInstance().API_unregister_BLE_callback(mBleCallback);
+        mHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -397,7 +402,7 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
                 }
 
 
-                switch (recv_data[3]) {//工作模式显示
+                switch (Constant.INIT_WORK_MODE) {//工作模式显示
 
                     case 0x01:
                         mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -405,6 +410,7 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
                         break;
                     case 0x02:
                         mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                        mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                         break;
                     case 0x03:
                         mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -503,6 +509,7 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
                         case 0x02:
                             Constant.INIT_WORK_MODE = 0x02;
                             mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                            mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                             break;
                         case 0x03:
                             Constant.INIT_WORK_MODE = 0x03;

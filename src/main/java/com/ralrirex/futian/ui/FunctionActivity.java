@@ -56,6 +56,12 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                 mDataBing.tvLaser.setTextColor(getResources().getColor(R.color.color_E14A31));
                 mDataBing.tvLaser.setText(getResources().getString(R.string.laser_on));
                 laserFlag = false;
+
+                byte[] directCmd = new byte[]{0x02, 0x01};
+                BLEDeviceManager.getInstance().API_send_data_repeat(btAddr, directCmd, 3);
+                Constant.ORDER = 0x02;
+                Constant.INIT_LASER_MODE = 0x01;
+                initLaserColor(Constant.INIT_LASER_MODE);
             } else{
                 Drawable leftDrawable = getResources().getDrawable(R.drawable.laser_normal);
                 mDataBing.tvLaser.setCompoundDrawablesWithIntrinsicBounds(null, leftDrawable, null, null);
@@ -123,8 +129,8 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                 BLEDeviceManager.getInstance().API_operate_device(BLEDeviceManager.BLE_OPT_TYPE.BLE_OPT_DISCONNECT_SINGLE,btAddr);
             }else {
                 BLEDeviceManager.getInstance().API_start_scan();
-                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable, 10000);
                 initProgressDialog(FunctionActivity.this,getResources().getString(R.string.connection_doing));
             }
@@ -260,6 +266,7 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                     break;
                 case 0x02:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                    mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                     break;
                 case 0x03:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -434,6 +441,15 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(connRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void on_connection_state_changed(BLEDeviceManager.BLE_STATE_TYPE opt_type, String remoteAddr) {
         switch (opt_type) {
             case BLE_STATE_DISCONNECT_ALL:
@@ -582,6 +598,7 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
                         case 0x02:
                             Constant.INIT_WORK_MODE = 0x02;
                             mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                            mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                             break;
                         case 0x03:
                             Constant.INIT_WORK_MODE = 0x03;

@@ -66,8 +66,8 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
             } else {
                 /* 开始扫描，准备重连 */
                 BLEDeviceManager.getInstance().API_start_scan();
-                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable, 10000L);
                 initProgressDialog(this, getResources().getString(R.string.connection_doing));
             }
@@ -116,6 +116,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                     break;
                 case 2:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                    mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                     break;
                 case 3:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -170,6 +171,15 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
     protected void onPause() {
         super.onPause();
         BLEDeviceManager.getInstance().API_unregister_BLE_callback(mBleCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(connRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -330,6 +340,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                     case 2:
                         Constant.INIT_WORK_MODE = 2;
                         mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                        mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                         break;
                     case 3:
                         Constant.INIT_WORK_MODE = 3;

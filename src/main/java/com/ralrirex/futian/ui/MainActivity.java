@@ -208,7 +208,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
                     startActivity(intent);
                     mCurrentProgress = 100;
                     BLEDeviceManager.getInstance().API_stop_scan();
-                    return;
+                    break;
 
                 }
                 try {
@@ -229,6 +229,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
                     BLEDeviceManager.getInstance().API_stop_scan();
                 }
             });
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -245,6 +246,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
             if (BLE_ENABLE_STATE.BLE_ENABLE_FAILED == BLEDeviceManager.getInstance().initialize(true)) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             BLEDeviceManager.getInstance().API_set_libType(NORMAL_LIB_TYPE.LIB_QINRUI);
             BLEDeviceManager.getInstance().API_register_BLE_callback(mBleCallback);
@@ -272,7 +274,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
      */
     private void turnOnBluetooth() {
         final Intent stateChangeIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        stateChangeIntent.setAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        stateChangeIntent.setAction(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(stateChangeIntent, REQUEST_CODE_BLUETOOTH_ON);
     }
 
@@ -354,6 +356,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "requestCode: " + requestCode + " " + "resultCode: " + resultCode);
         switch (requestCode) {
+            case REQUEST_CODE_BLUETOOTH_ON:
             case REQUEST_OPEN_BT_CODE:
                 if (resultCode == 0) return;
                 checkBle();

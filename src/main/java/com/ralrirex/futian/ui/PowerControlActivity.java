@@ -72,8 +72,8 @@ public class PowerControlActivity extends BaseBindingActivity<ActivityPowerContr
                 BLEDeviceManager.getInstance().API_operate_device(BLEDeviceManager.BLE_OPT_TYPE.BLE_OPT_DISCONNECT_SINGLE,btAddr);
             } else {
                 BLEDeviceManager.getInstance().API_start_scan();
-                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable = new ConnRunnable(getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable,10000);
                 initProgressDialog(PowerControlActivity.this,getResources().getString(R.string.connection_doing));
             }
@@ -178,6 +178,7 @@ public class PowerControlActivity extends BaseBindingActivity<ActivityPowerContr
                     break;
                 case 0x02:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                    mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                     break;
                 case 0x03:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -255,6 +256,15 @@ public class PowerControlActivity extends BaseBindingActivity<ActivityPowerContr
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(connRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE type, String dat) {
 
     }
@@ -310,6 +320,7 @@ public class PowerControlActivity extends BaseBindingActivity<ActivityPowerContr
                         case (byte) 0x02:
                             Constant.INIT_WORK_MODE = 2;
                             mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                            mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                             break;
                         case (byte) 0x03:
                             Constant.INIT_WORK_MODE = 3;

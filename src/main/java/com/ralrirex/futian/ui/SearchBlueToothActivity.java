@@ -227,6 +227,17 @@ public class SearchBlueToothActivity extends BaseBindingActivity<ActivitySearchB
         Constant.FIRST_INIT_DATA = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BLEDeviceManager.getInstance().API_unregister_BLE_callback(mBleCallback);
+        mHandler.removeCallbacks(connRunnable);
+        mHandler.removeCallbacks(scanRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * 初始化进度框
      * @param str 提示信息

@@ -88,8 +88,8 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
             } else {
                 BLEDeviceManager.getInstance().API_start_scan();
                 // Connection timeout
-                connRunnable = new ConnRunnable(SettingsActivity.this.getResources().getString(R.string.connection_doing));
                 mHandler.removeCallbacks(connRunnable);
+                connRunnable = new ConnRunnable(SettingsActivity.this.getResources().getString(R.string.connection_doing));
                 mHandler.postDelayed(connRunnable, 10000L);
                 initProgressDialog(this, SettingsActivity.this.getResources().getString(R.string.connection_doing));
             }
@@ -168,6 +168,7 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
                     break;
                 case 2:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                    mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                     break;
                 case 3:
                     mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.GONE);
@@ -248,6 +249,15 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
     protected void onPause() {
         super.onPause();
         BLEDeviceManager.getInstance().API_unregister_BLE_callback(mBleCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(connRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -387,6 +397,7 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
                         case 0x02:
                             Constant.INIT_WORK_MODE = 2;
                             mDataBing.llTop.findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
+                            mDataBing.llTop.findViewById(R.id.iv_lock).setVisibility(View.GONE);
                             break;
                         case 0x03:
                             Constant.INIT_WORK_MODE = 3;
@@ -415,6 +426,7 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                mHandler.removeCallbacks(connRunnable);
                 initData();
                 break;
 

@@ -40,6 +40,11 @@ public class FirstActivityTest extends AppTest {
         assertEquals(R.drawable.state_battery_3, drawable(first, R.id.iv_battery));
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_lock).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.iv_alarm).getVisibility());
+
+        // a short answer to 01 keeps what the sync showed
+        laser.report(0x01, 0x02);
+        phone.run(100);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_lock).getVisibility());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.ralrirex.futian.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 public class MainActivityTest extends AppTest {
 
     @Test
@@ -39,6 +41,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.iv_alarm).getVisibility());
 
         awaitDeviceList();
+        // back on this screen, a scan can start again
+        assertEquals(View.GONE, main.findViewById(R.id.fl_progress).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_tips).getVisibility());
         Intent next = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(SearchBlueToothActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("act"));
@@ -53,6 +58,9 @@ public class MainActivityTest extends AppTest {
         assertTrue(phone.runUntil(() -> main.findViewById(R.id.iv_search).getVisibility() == View.VISIBLE, 8000));
         assertEquals(View.GONE, main.findViewById(R.id.fl_progress).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_tips).getVisibility());
+        // the scan's thread has ended
+        assertTrue(phone.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("MainActivity$ProgressRunable")), 1000));
 
         laser.backInRange();
         main.findViewById(R.id.iv_search).performClick();

@@ -19,6 +19,7 @@ import com.ralrirex.normalLib.BLEDeviceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchBlueToothActivityTest extends AppTest {
 
@@ -87,6 +88,16 @@ public class SearchBlueToothActivityTest extends AppTest {
         assertToast(R.string.toast_msg3);
         assertEquals(View.VISIBLE, search.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(null, shadowOf(phone.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void closedListDropsItsConnectTimeout() throws Exception {
+        SearchBlueToothActivity search = startToDeviceList();
+        laser.outOfRange();
+        ((RecyclerView) search.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        phone.back();
+        phone.run(10_000);
+        assertFalse(ShadowToast.showedCustomToast(phone.app.getString(R.string.toast_msg3), android.R.id.message));
     }
 
     @Test

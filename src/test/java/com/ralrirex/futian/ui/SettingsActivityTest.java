@@ -1,6 +1,8 @@
 package com.ralrirex.futian.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,9 +14,11 @@ import android.widget.TextView;
 
 import com.ralrirex.futian.AppTest;
 import com.ralrirex.futian.R;
+import com.ralrirex.normalLib.BLEDeviceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsActivityTest extends AppTest {
 
@@ -66,6 +70,25 @@ public class SettingsActivityTest extends AppTest {
         settings = pickLanguage(phone.open(SettingsActivity.class), 0);
         assertEquals("中文简体", text(settings.getWindow().getDecorView(), R.id.tv_language));
         assertEquals("设置", text(settings.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void syncAndConnectTimeoutsEndWithTheirWait() throws Exception {
+        tap(openPanel(), R.id.tv_funtion3);
+        SettingsActivity settings = phone.open(SettingsActivity.class);
+        tap(settings, R.id.iv_blue);
+        tap(settings, R.id.iv_blue);
+        phone.run(3000);
+        assertTrue(BLEDeviceManager.getInstance().API_get_connect_state());
+        assertFalse(ShadowToast.showedCustomToast(settings.getString(R.string.tip_sync_info_failed), android.R.id.message));
+
+        // connecting when the screen is closed
+        laser.outOfRange();
+        phone.run(100);
+        tap(settings, R.id.iv_blue);
+        phone.back();
+        phone.run(10_000);
+        assertFalse(ShadowToast.showedCustomToast(settings.getString(R.string.toast_msg3), android.R.id.message));
     }
 
     @Test
