@@ -214,7 +214,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                 mHandler.removeCallbacks(connRunnable);
                 initData();
                 break;
-            case -122://接收模式
+            case (byte) 0x86://接收模式
                 if (srcdata.length == 2) {
                     switch (srcdata[1]) {
                         case 1:
@@ -226,7 +226,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                     }
                 }
                 break;
-            case -123://工作模式
+            case (byte) 0x85://工作模式
                 if (srcdata.length == 2) {
                     switch (srcdata[1]) {
                         case 1:
@@ -247,7 +247,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                     }
                 }
                 break;
-            case -124://电池电量
+            case (byte) 0x84://电池电量
                 if (srcdata.length == 2) {
                     switch (srcdata[1]) {
                         case 1:
@@ -289,7 +289,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                     }
                 }
                 break;
-            case -125://功率控制
+            case (byte) 0x83://功率控制
                 if (srcdata.length == 2) {
                     switch (srcdata[1]) {
                         case 1:
@@ -325,7 +325,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
                     }
                 }
                 break;
-            case -126://激光模式
+            case (byte) 0x82://激光模式
                 if (srcdata.length == 2) {
                     switch (srcdata[1]) {
                         case 1:

@@ -231,7 +231,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                 mHandler.removeCallbacks(connRunnable);
                 initData();
                 break;
-            case -124:
+            case (byte) 0x84:
                 if (recvMsg.length != 2) {
                     break;
                 }
@@ -264,7 +264,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                         break;
                 }
                 break;
-            case -126:
+            case (byte) 0x82:
                 if (recvMsg.length != 2) {
                     break;
                 }
@@ -288,7 +288,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                         break;
                 }
                 break;
-            case -125:
+            case (byte) 0x83:
                 if (recvMsg.length != 2) {
                     break;
                 }
@@ -327,7 +327,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                         break;
                 }
                 break;
-            case -123:
+            case (byte) 0x85:
                 if (recvMsg.length != 2) {
                     break;
                 }
@@ -351,7 +351,7 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
                         break;
                 }
                 break;
-            case -122:
+            case (byte) 0x86:
                 if (recvMsg.length != 2) {
                     break;
                 }
