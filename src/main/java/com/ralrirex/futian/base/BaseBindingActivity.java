@@ -1,7 +1,6 @@
 package com.ralrirex.futian.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public abstract class BaseBindingActivity<T extends ViewDataBinding> extends Activity {
     protected T mDataBing;
-    protected Context mContext;
     private boolean resumed;
     private boolean languageChanged;
 
@@ -27,7 +25,6 @@ public abstract class BaseBindingActivity<T extends ViewDataBinding> extends Act
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalManageUtil.setLocal(this);
-        mContext = this;
         MyApp.activities.add(this);
         EventBus.getDefault().register(this);
         mDataBing = DataBindingUtil.setContentView(this, getLayoutId());

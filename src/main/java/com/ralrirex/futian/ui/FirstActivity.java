@@ -38,8 +38,8 @@ public class FirstActivity extends BaseBindingActivity<ActivityFirstBinding> imp
     @Override
     public void initView() {
 
-        ivBattery = (ImageView) mDataBing.llTop.findViewById(R.id.iv_battery);
-        ivBlue = (ImageView) mDataBing.llTop.findViewById(R.id.iv_blue);
+        ivBattery = mDataBing.llTop.findViewById(R.id.iv_battery);
+        ivBlue = mDataBing.llTop.findViewById(R.id.iv_blue);
 
         btAddr = getIntent().getStringExtra("btAddr");
 

@@ -33,8 +33,8 @@ public class HelpActivity extends BaseBindingActivity<ActivityHelpBinding> imple
 
     @Override
     public void initView() {
-        ivBattery = (ImageView) mDataBing.llTop.findViewById(R.id.iv_battery);
-        ivBlue = (ImageView) mDataBing.llTop.findViewById(R.id.iv_blue);
+        ivBattery = mDataBing.llTop.findViewById(R.id.iv_battery);
+        ivBlue = mDataBing.llTop.findViewById(R.id.iv_blue);
         mBleCallback = new BLECallbackItem(this, mHandler);
         if (BLEDeviceManager.getInstance() != null)
             BLEDeviceManager.getInstance().API_register_BLE_callback(mBleCallback);

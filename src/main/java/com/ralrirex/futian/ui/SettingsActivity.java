@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -218,11 +217,6 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
      */
     private void selectLanguage(int position) {
         LocalManageUtil.saveSelectLanguage(this, position);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (mContext instanceof SettingsActivity) {
-                SettingsActivity activity = (SettingsActivity) mContext;
-            }
-        }
 
         ClassEvent classEvent = new ClassEvent();
         classEvent.msg = "do it";
