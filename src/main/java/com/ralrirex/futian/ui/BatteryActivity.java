@@ -182,7 +182,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
     }
 
     @Override
-    public void on_connection_state_changed(BLEDeviceManager.BLE_STATE_TYPE newState, String newBtAddr) {
+    public void on_connection_state_changed(BLEDeviceManager.BLE_STATE_TYPE newState, String addr) {
         switch (newState) {
             case BLE_STATE_DISCONNECT_ALL:
                 ivBlue.setImageResource(R.drawable.blue_tooth);
@@ -203,7 +203,7 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
     }
 
     @Override
-    public void on_recv_dat(BluetoothGattCharacteristic datchara, String newBtAddr) {
+    public void on_recv_dat(BluetoothGattCharacteristic datchara, String addr) {
         byte[] srcdata = datchara.getValue();
         switch (srcdata[0]) {
             case 1:
@@ -350,22 +350,22 @@ public class BatteryActivity extends BaseBindingActivity<ActivityBatteryBinding>
     }
 
     @Override
-    public void on_get_chara(BluetoothGattCharacteristic chara, String newBtAddr) {
+    public void on_get_chara(BluetoothGattCharacteristic chara, String addr) {
 
     }
 
     @Override
-    public void on_send_dat(BluetoothGattCharacteristic chara, int uuid, String newBtAddr) {
+    public void on_send_dat(BluetoothGattCharacteristic chara, int status, String addr) {
 
     }
 
     @Override
-    public void on_send_timeout(byte[] cmdinfo, String newBtAddr) {
+    public void on_send_timeout(byte[] cmdinfo, String addr) {
 
     }
 
     @Override
-    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE type, String newbtaddr) {
+    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE type, String addr) {
 
     }
 }

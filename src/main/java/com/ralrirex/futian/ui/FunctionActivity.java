@@ -450,8 +450,8 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
     }
 
     @Override
-    public void on_connection_state_changed(BLEDeviceManager.BLE_STATE_TYPE opt_type, String remoteAddr) {
-        switch (opt_type) {
+    public void on_connection_state_changed(BLEDeviceManager.BLE_STATE_TYPE state_type, String remoteAddr) {
+        switch (state_type) {
             case BLE_STATE_DISCONNECT_ALL:
                 ToastUtils.showShort(getResources().getString(R.string.bt_disconnection));
                 ivBlue.setImageResource(R.drawable.blue_tooth);
@@ -474,7 +474,7 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
     }
 
     @Override
-    public void on_get_chara(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
+    public void on_get_chara(BluetoothGattCharacteristic bluetoothGattCharacteristic, String remoteAddr) {
 
     }
 
@@ -636,12 +636,12 @@ public class FunctionActivity extends BaseBindingActivity<ActivityFunctionBindin
     }
 
     @Override
-    public void on_send_dat(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, String s) {
+    public void on_send_dat(BluetoothGattCharacteristic bluetoothGattCharacteristic, int status, String remoteAddr) {
 
     }
 
     @Override
-    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE opt_type, String remoteAddr) {
+    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE list_type, String remoteAddr) {
 
     }
 

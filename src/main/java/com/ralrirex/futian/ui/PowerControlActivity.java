@@ -265,7 +265,7 @@ public class PowerControlActivity extends BaseBindingActivity<ActivityPowerContr
     }
 
     @Override
-    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE type, String dat) {
+    public void on_update_device_list(BLEDeviceManager.BLE_UPDATE_LIST_TYPE type, String address) {
 
     }
     @Override

@@ -283,8 +283,8 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
     }
 
     @Override
-    public void on_recv_dat(final BluetoothGattCharacteristic b_r, String BLE_MAC) {
-        byte[] recData = b_r.getValue();
+    public void on_recv_dat(final BluetoothGattCharacteristic chara, String BLE_MAC) {
+        byte[] recData = chara.getValue();
 
         switch (recData[0]) {
             case (byte) 0x82: {
@@ -428,17 +428,17 @@ public class SettingsActivity extends BaseBindingActivity<ActivitySettingsBindin
     }
 
     @Override
-    public void on_get_chara(BluetoothGattCharacteristic b_r, String BLE_MAC) {
+    public void on_get_chara(BluetoothGattCharacteristic chara, String BLE_MAC) {
 
     }
 
     @Override
-    public void on_send_dat(BluetoothGattCharacteristic b_w, int write_result, String BLE_MAC) {
+    public void on_send_dat(BluetoothGattCharacteristic chara, int write_result, String BLE_MAC) {
 
     }
 
     @Override
-    public void on_send_timeout(final byte[] timeout_cmd_type, String BLE_MAC) {
+    public void on_send_timeout(final byte[] data, String BLE_MAC) {
 
     }
 
