@@ -206,7 +206,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
                     intent.putExtra("act", "main");
                     intent.setClass(getApplicationContext(), SearchBlueToothActivity.class);
                     startActivity(intent);
-                    mCurrentProgress = 100;
+                    mCurrentProgress = mTotalProgress;
                     BLEDeviceManager.getInstance().API_stop_scan();
                     break;
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> imple
         switch (requestCode) {
             case REQUEST_CODE_BLUETOOTH_ON:
             case REQUEST_OPEN_BT_CODE:
-                if (resultCode == 0) return;
+                if (resultCode == RESULT_CANCELED) return;
                 checkBle();
                 break;
             case REQUEST_LOCATION_STEP2:
