@@ -52,7 +52,8 @@ public class StartApp {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             screen.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
-            screen.append("(").append(view.getResources().getResourceEntryName(view.getId())).append(")\n");
+            CharSequence word = view.getContentDescription();
+            screen.append("(").append(word != null ? word : view.getResources().getResourceEntryName(view.getId())).append(")\n");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), screen);
